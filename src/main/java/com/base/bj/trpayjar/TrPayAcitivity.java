@@ -267,6 +267,7 @@ public class TrPayAcitivity extends Activity implements View.OnClickListener {
                     URL url = new URL("http://gateway.example/app/payorder/createOrder");
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
                     urlConnection.connect();
 
                     BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "utf-8"));
@@ -506,6 +507,7 @@ public class TrPayAcitivity extends Activity implements View.OnClickListener {
                     URL url = new URL("http://gateway.example/app/payorder/queryWxOrder");
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
                     urlConnection.connect();
 
                     BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "utf-8"));

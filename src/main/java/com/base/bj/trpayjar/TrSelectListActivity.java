@@ -14,8 +14,15 @@ import android.widget.Toast;
 
 import com.base.bj.trpayjar.domain.TrBank;
 import com.base.bj.trpayjar.utils.MResource;
+import com.base.bj.trpayjar.utils.TrStringUtils;
 
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,6 +168,38 @@ public class TrSelectListActivity extends Activity {
 
     private void queryBanks() {
 
+        new Thread() {
+            @Override
+            public void run() {
+                Message msg = bankHandler.obtainMessage();
+                msg.what = BANK_QUERY_END;
+                try {
+                    URL url = new URL("http://gateway.example/app/payorder/queryBanks");
+                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
+                    urlConnection.connect();
+
+                    BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "utf-8"));
+                    bw.write(TrStringUtils.getSignStr());
+                    bw.flush();
+
+                    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+
+                    String tempStr = null;
+                    String json = "";
+
+                    while ((tempStr = br.readLine()) != null) {
+                        json += tempStr;
+                    }
+                    msg.obj = new JSONObject(json);
+                } catch (Exception e) {
+                    // 没有obj时handler提示失败
+                    e.printStackTrace();
+                }
+                bankHandler.sendMessage(msg);
+            }
+        }.start();
     }
 
     private void showTost(String text) {
