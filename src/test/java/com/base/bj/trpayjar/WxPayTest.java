@@ -73,6 +73,7 @@ public class WxPayTest extends CashierTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("支付提示：", shadowOf(dialog).getTitle().toString());
         assertEquals("请确认，是否支付完成?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(button).performClick();
         awaitOutcome();
