@@ -27,7 +27,6 @@ import gateway.GatewayStub;
 public abstract class CashierTestBase {
 
     protected GatewayStub gateway;
-    protected Activity host;
     /** outtradeno, resultCode, resultString, payType, amount, tradename of the last onPayFinish */
     protected Object[] heard;
 
@@ -42,7 +41,7 @@ public abstract class CashierTestBase {
     }
 
     protected TrPayAcitivity openCashier(String outtradeno) {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TrPay.getInstance(host).initPaySdk("test-appkey", "test-channel");
         TrPay.getInstance(host).callPay("会员月卡", outtradeno, 150L, "a=1&b=2", "http://notify.example/n",
                 "user-1", new PayResultListener() {
