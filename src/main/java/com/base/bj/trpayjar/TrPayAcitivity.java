@@ -280,17 +280,18 @@ public class TrPayAcitivity extends Activity implements View.OnClickListener {
                     }
                     bw.write(TrStringUtils.getSignStr()
                             + "&payType=" + PAY_TYPE_ALIPAY
-                            + "&tradename=" + payParam.getTradename()
+                            + "&tradename=" + URLEncoder.encode(String.valueOf(payParam.getTradename()), "utf-8")
                             + "&outtradeno=" + payParam.getOuttradeno()
                             + "&amount=" + payParam.getAmount()
                             + "&backparams=" + backparams
                             + "&channel=" + payParam.getChannel()
                             + "&appkey=" + payParam.getAppkey()
-                            + "&notifyurl=" + payParam.getNotifyurl()
+                            + "&notifyurl=" + URLEncoder.encode(String.valueOf(payParam.getNotifyurl()), "utf-8")
                             + "&payuserid=" + payParam.getPayuserid()
                             + "");
 
                     bw.flush();
+                    bw.close();
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -300,6 +301,8 @@ public class TrPayAcitivity extends Activity implements View.OnClickListener {
                     while ((tempStr = br.readLine()) != null) {
                         json += tempStr;
                     }
+                    br.close();
+                    urlConnection.disconnect();
                     System.out.println("json===" + json);
                     JSONObject jsonObject = new JSONObject(json);
 
@@ -406,7 +409,7 @@ public class TrPayAcitivity extends Activity implements View.OnClickListener {
                         }
 
                         // 调用页面的下单方法
-                        wxWebview.loadUrl("javascript:" + "window.batchOrder('" + jsonobj.toString() + "')", null);
+                        wxWebview.evaluateJavascript("window.batchOrder(" + JSONObject.quote(jsonobj.toString()) + ")", null);
                     }
                     break;
                 default:
@@ -518,6 +521,7 @@ public class TrPayAcitivity extends Activity implements View.OnClickListener {
                             + "");
 
                     bw.flush();
+                    bw.close();
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -527,6 +531,8 @@ public class TrPayAcitivity extends Activity implements View.OnClickListener {
                     while ((tempStr = br.readLine()) != null) {
                         json += tempStr;
                     }
+                    br.close();
+                    urlConnection.disconnect();
                     System.out.println("json===" + json);
                     JSONObject jsonObject = new JSONObject(json);
 
@@ -544,6 +550,12 @@ public class TrPayAcitivity extends Activity implements View.OnClickListener {
         }.start();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        paramHandler.removeMessages(PAY_WXPAY_LOAD);
+        super.onDestroy();
+    }
 
     private void showTost(String text) {
         Toast.makeText(this, text, Toast.LENGTH_LONG).show();

@@ -183,6 +183,7 @@ public class TrSelectListActivity extends Activity {
                     BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "utf-8"));
                     bw.write(TrStringUtils.getSignStr());
                     bw.flush();
+                    bw.close();
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -192,6 +193,8 @@ public class TrSelectListActivity extends Activity {
                     while ((tempStr = br.readLine()) != null) {
                         json += tempStr;
                     }
+                    br.close();
+                    urlConnection.disconnect();
                     msg.obj = new JSONObject(json);
                 } catch (Exception e) {
                     // 没有obj时handler提示失败

@@ -41,9 +41,13 @@ public abstract class CashierTestBase {
     }
 
     protected TrPayAcitivity openCashier(String outtradeno) {
+        return openCashier("会员月卡", outtradeno);
+    }
+
+    protected TrPayAcitivity openCashier(String tradename, String outtradeno) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TrPay.getInstance(host).initPaySdk("test-appkey", "test-channel");
-        TrPay.getInstance(host).callPay("会员月卡", outtradeno, 150L, "a=1&b=2", "http://notify.example/n",
+        TrPay.getInstance(host).callPay(tradename, outtradeno, 150L, "a=1&b=2", "http://notify.example/n",
                 "user-1", new PayResultListener() {
                     @Override
                     public void onPayFinish(Context context, String outtradeno, int resultCode,

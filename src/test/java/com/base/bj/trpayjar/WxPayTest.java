@@ -2,6 +2,7 @@ package com.base.bj.trpayjar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import java.util.Iterator;
 import java.util.Scanner;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +40,7 @@ public class WxPayTest extends CashierTestBase {
     private WebViewClient client;
 
     private void openCashierWithPage(String outtradeno) {
-        cashier = openCashier(outtradeno);
+        cashier = openCashier("Tom's 会员月卡", outtradeno);
         webView = cashier.findViewById(MResource.getId(cashier, "tr_webview"));
         client = shadowOf(webView).getWebViewClient();
         client.onPageFinished(webView, "http://gateway.example/h5/pay/wxpay.jsp");
@@ -84,9 +86,13 @@ public class WxPayTest extends CashierTestBase {
         openCashierWithPage("W-1");
         cashier.findViewById(MResource.getId(cashier, "ll_weixin")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String js = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(js, js.startsWith("javascript:window.batchOrder('"));
-        JSONObject order = new JSONObject(js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\'')));
+        // the page gets the order as one JavaScript string, a quote in the trade name included
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.batchOrder(") && js.endsWith(")"));
+        JSONTokener argument = new JSONTokener(js.substring("window.batchOrder(".length(), js.length() - 1));
+        JSONObject order = new JSONObject((String) argument.nextValue());
+        assertFalse(argument.more());
+        assertEquals("Tom's 会员月卡", order.getString("tradename"));
         assertEquals("W-1", order.getString("outtradeno"));
         assertEquals(2, order.getInt("payType"));
 
@@ -94,7 +100,7 @@ public class WxPayTest extends CashierTestBase {
         assertTrue(wxpayurl, wxpayurl.startsWith("weixin://wap/pay?"));
 
         payThroughLink(wxpayurl, AlertDialog.BUTTON_NEGATIVE);
-        assertArrayEquals(new Object[]{"W-1", TrPayResult.RESULT_CODE_FAIL.getId(), "支付失败", 2, 150L, "会员月卡"}, heard);
+        assertArrayEquals(new Object[]{"W-1", TrPayResult.RESULT_CODE_FAIL.getId(), "支付失败", 2, 150L, "Tom's 会员月卡"}, heard);
 
         gateway.markPaid("W-1");
         payThroughLink(wxpayurl, AlertDialog.BUTTON_POSITIVE);

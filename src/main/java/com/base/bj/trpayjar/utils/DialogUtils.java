@@ -44,14 +44,12 @@ public class DialogUtils {
 
     public Dialog dialog(Context context, String... msgs) {
 
-        // This PageLoadingView is never added to the layout; dissDialog stops its animation, not
-        // the one inflated as loading_bar.
-        mPageLoadingView = new PageLoadingView(context);
         Dialog mDialog = new Dialog(context, MResource.getStyle(context, "Theme_Light_Dialog"));
         View view = LayoutInflater.from(context).inflate(MResource.getLayout(context, "progress_bar"), null);
         TextView tv_update_dialog_version = (TextView) view.findViewById(MResource.getId(context, "tv_pro_text"));
         PageLoadingView pro = (PageLoadingView) view.findViewById(MResource.getId(context, "loading_bar"));
         pro.setVisibility(View.VISIBLE);
+        mPageLoadingView = pro;
         // Only the first message is used, with "..." appended, for example "Loading" becomes
         // "Loading...".
         if (msgs != null && msgs.length > 0) {
