@@ -44,25 +44,24 @@ public class DialogUtils {
 
     public Dialog dialog(Context context, String... msgs) {
 
-        Dialog mDialog = new Dialog(context, MResource.getStyle(context, "Theme_Light_Dialog"));
+        Dialog dialog = new Dialog(context, MResource.getStyle(context, "Theme_Light_Dialog"));
         View view = LayoutInflater.from(context).inflate(MResource.getLayout(context, "progress_bar"), null);
-        TextView tv_update_dialog_version = (TextView) view.findViewById(MResource.getId(context, "tv_pro_text"));
-        PageLoadingView pro = (PageLoadingView) view.findViewById(MResource.getId(context, "loading_bar"));
-        pro.setVisibility(View.VISIBLE);
-        mPageLoadingView = pro;
+        TextView tv_pro_text = (TextView) view.findViewById(MResource.getId(context, "tv_pro_text"));
+        mPageLoadingView = (PageLoadingView) view.findViewById(MResource.getId(context, "loading_bar"));
+        mPageLoadingView.setVisibility(View.VISIBLE);
         // Only the first message is used, with "..." appended, for example "Loading" becomes
         // "Loading...".
         if (msgs != null && msgs.length > 0) {
-            tv_update_dialog_version.setText(msgs[0] + "...");
+            tv_pro_text.setText(msgs[0] + "...");
         }
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Touches outside the dialog do not close it, so the caller must call dissDialog.
-        mDialog.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        mDialog.setContentView(view, params);
-        return mDialog;
+        dialog.setContentView(view, params);
+        return dialog;
     }
 
 
