@@ -20,7 +20,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -31,13 +30,11 @@ import org.json.JSONObject;
 
 /**
  * 列表查询选择界面
+ * Picks a bank or a card type and hands the choice back through setResult, with the request
+ * code also used as the result code.
  **/
 
 public class TrSelectListActivity extends Activity {
-    /**
-     * Picks a bank or a card type and hands the choice back through setResult, with the request
-     * code also used as the result code.
-     */
     ListView lvSelectData;
     ArrayAdapter<String> adapter = null;
     private TextView tv_title;
@@ -132,7 +129,7 @@ public class TrSelectListActivity extends Activity {
                         // The first bank whose name equals the clicked label is returned; if none
                         // matches, the intent goes back without "SelBank".
                         if (banks.get(index).getName().equals(adapter.getItem(i))) {
-                            intent.putExtra("SelBank", (Serializable) banks.get(index));
+                            intent.putExtra("SelBank", banks.get(index));
                             break;
                         }
                     }
