@@ -124,7 +124,7 @@ public class TrPayAcitivity extends Activity implements View.OnClickListener {
         wxWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         wxWebview.setWebChromeClient(new WebChromeClient());
 
-        android.webkit.WebViewClient webViewClient = new android.webkit.WebViewClient() {
+        WebViewClient webViewClient = new WebViewClient() {
 
             //返回true表示处理链接
             @Override
